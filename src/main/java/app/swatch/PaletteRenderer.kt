@@ -1,0 +1,658 @@
+package app.swatch
+
+import android.graphics.Bitmap
+import android.graphics.BlurMaskFilter
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.Shader
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.TextUtils
+import design.vek.color_gear.AspectRatio
+import design.vek.color_gear.PaletteType
+
+class PaletteRenderer {
+
+    /**
+     * Draws the app credit line on a canvas.
+     *
+     * @param canvas The Canvas to draw on.
+     * @param x The x-coordinate for the text.
+     * @param y The y-coordinate for the text baseline.
+     * @param textSize The size of the text.
+     * @param isCentered Whether the text is centered horizontally on x.
+     */
+    private fun drawCredit(canvas: Canvas, x: Float, y: Float, textSize: Float, isCentered: Boolean = true) {
+
+        val creditTextPaint = TextPaint().apply {
+            color = android.graphics.Color.DKGRAY
+            // Without CENTER, the default LEFT alignment applies, so x is where the text starts.
+            if (isCentered) {
+                textAlign = Paint.Align.CENTER
+            }
+            this.textSize = textSize
+            isAntiAlias = true
+        }
+
+        canvas.drawText("by Color Gear app", x, y, creditTextPaint)
+    }
+
+    private fun generateGradient(
+        paletteName: String,
+        colors: List<Int>,
+        renderWidth: Int,
+        renderHeight: Int,
+        canvas: Canvas,
+        aspectRatio: AspectRatio
+    ) {
+        // Define your constants here once, adjusting them as needed.
+        val frameY = renderWidth * 0.228f
+        val frameHeight = renderWidth * 0.544f
+        val frameX = renderHeight * 0.093f
+        val frameWidth = renderHeight * 0.81f
+        // Inside each generator, renderHeight holds the bitmap's width and renderWidth holds its
+        // height, so horizontal sizes scale from renderHeight. An empty colors list gives a float
+        // division by zero (Infinity), and the LinearGradient below needs at least two colors.
+        // Example: renderHeight 1000 and 4 colors give a frameWidth of 810 and a slot of 202.5.
+        val itemHeight = frameWidth / colors.size
+
+        val padding_edge = renderWidth * 0.084f
+        val cornerRadius = renderHeight * 0.049f
+
+        canvas.drawColor(Color.WHITE)
+
+        // Hex code paint and helper text bounds
+        val hexPaint = TextPaint().apply {
+            color = Color.parseColor("#ff545454")
+            textAlign = Paint.Align.CENTER
+            textSize = renderHeight * 0.0189f
+            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+            isAntiAlias = true
+        }
+        // Every label is measured with the fixed string "FFFFFF". This gives all labels the same
+        // baseline offset, whatever glyphs a given hex contains.
+        val helperText = "%06X".format(0xFFFFFF) // Use a generic hex for bounds calculation
+        val textBounds = Rect()
+        hexPaint.getTextBounds(helperText, 0, helperText.length, textBounds)
+
+        // This fill replaces the white one above. Everything after it draws over this background.
+        canvas.drawColor(Color.parseColor("#FFF4F4F4")) // Background color
+
+
+        // 3. Configure the paint for the shadow
+        val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.FILL
+            color = Color.parseColor("#73000000")
+            maskFilter = BlurMaskFilter(renderWidth * 0.0406f, BlurMaskFilter.Blur.NORMAL)
+        }
+
+        val shadowOffset = renderHeight * 0.019f
+        // The shadow is drawn before the white frame so the frame covers its upper part. Its top
+        // is pushed down by 0.0375 of renderWidth plus the offset, so the blur shows mainly below
+        // and inside the frame's sides.
+        canvas.drawRoundRect(
+            frameX + shadowOffset,
+            frameY + renderWidth * 0.0375f + shadowOffset,
+            frameX + frameWidth - shadowOffset,
+            frameY + frameHeight + shadowOffset,
+            cornerRadius,
+            cornerRadius,
+            shadowPaint
+        )
+
+        val framePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.FILL
+            color = Color.WHITE
+            maskFilter = null
+        }
+        canvas.drawRoundRect(
+            frameX,
+            frameY,
+            frameX + frameWidth,
+            frameY + frameHeight,
+            cornerRadius,
+            cornerRadius,
+            framePaint
+        )
+
+
+        // 3. Define the Linear Gradient
+        val paletteGradient = LinearGradient(
+            frameX, 0f,
+            frameX + frameWidth, 0f,
+            colors.toIntArray(), null,
+            Shader.TileMode.CLAMP
+        )
+
+        // The gradient bar runs from frameY down 0.3 of renderWidth, over the top part of the
+        // frame. The swatch circles start below it, at 0.584.
+        val rectGradient = frameY + renderWidth * 0.300f
+        val gradientPaint = Paint().apply {
+            isAntiAlias = true
+            isDither = true
+            shader = paletteGradient
+        }
+
+        // Path to draw the rounded rectangle
+        val roundedRectPath = RoundedPathBuilder.createRoundedPath(
+            frameX, frameY,
+            frameX + frameWidth, rectGradient,
+            cornerRadius, cornerRadius, true
+        )
+
+        canvas.drawPath(roundedRectPath, gradientPaint)
+
+        // Now, draw the hex code labels for each color
+        val circleRadius = renderWidth * 0.039f
+        val circleY = renderWidth * 0.584f + circleRadius
+
+        val hexTextY = renderWidth * 0.695f
+        colors.forEachIndexed { index, color ->
+            val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                style = Paint.Style.FILL
+                this.color = color
+            }
+
+            // This is the slot centre. Example: frameX 93 and slot 202.5 put index 1 at 93 + 202.5
+            // + 101.25 = 396.75.
+            val colorCenterX = frameX + (itemHeight * index) + (itemHeight / 2f)
+            canvas.drawCircle(colorCenterX, circleY, circleRadius, circlePaint)
+
+            // Masking with 0xFFFFFF drops the alpha byte. Example: 0x803366CC prints as "3366CC".
+            val hexString = "%06X".format(0xFFFFFF and color)
+            canvas.drawText(hexString, colorCenterX, hexTextY + textBounds.height(), hexPaint)
+        }
+
+        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, renderWidth * 0.024f)
+    }
+
+    private fun generateLegacy(
+        paletteName: String,
+        colors: List<Int>,
+        renderWidth: Int,
+        renderHeight: Int,
+        canvas: Canvas,
+        aspectRatio: AspectRatio
+    ) {
+        // Define your constants here once, adjusting them as needed.
+        val paletteNameTopPadding = renderWidth * 0.084f
+        val squareSize = renderWidth * 0.344f
+        val squareY = renderWidth * 0.234f
+        val squareXMargin = renderWidth * 0.06f
+        val squareCornerRadius = renderWidth * 0.032f
+        val paletteNameFontSize = renderWidth * 0.032f
+        val hexFontSize = renderWidth * 0.036f
+        val footerFontSize = renderWidth * 0.02f
+
+
+        canvas.drawColor(Color.WHITE)
+
+        val paletteNamePaint = TextPaint().apply {
+            color = Color.parseColor("#ff545454") // Middle dark gray
+            textAlign = Paint.Align.CENTER
+            textSize = paletteNameFontSize
+            isAntiAlias = true
+        }
+        // The name is cut with an ellipsis to the bitmap's full width (renderHeight here). It is
+        // then centred at half that width.
+        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderHeight.toFloat(), TextUtils.TruncateAt.END)
+        val paletteNameBounds = Rect()
+        paletteNamePaint.getTextBounds(ellipsizedText.toString(), 0, ellipsizedText.length, paletteNameBounds)
+        canvas.drawText(ellipsizedText.toString(), renderHeight.toFloat()/2f, paletteNameTopPadding + paletteNameBounds.height(), paletteNamePaint)
+
+        colors.forEachIndexed { index, color ->
+            val squareLeft = squareXMargin + index * (squareSize + squareXMargin)
+            val squareTop = squareY
+
+            val squarePaint = Paint().apply {
+                this.color = color
+                isAntiAlias = true
+            }
+            canvas.drawRoundRect(
+                squareLeft,
+                squareTop,
+                squareLeft + squareSize,
+                squareTop + squareSize,
+                squareCornerRadius,
+                squareCornerRadius,
+                squarePaint
+            )
+
+            val textHexPaint = TextPaint().apply {
+                this.color = Color.parseColor("#ff545454") // Middle dark gray
+                textAlign = Paint.Align.CENTER
+                textSize = hexFontSize
+                isAntiAlias = true
+                isFakeBoldText = true
+            }
+
+            // The hex label drops alpha. The RGB line below prints each channel as 0..255.
+            val hexString = "#%06X".format(0xFFFFFF and color)
+            val hexBounds = Rect()
+            textHexPaint.getTextBounds(hexString, 0, hexString.length, hexBounds)
+            canvas.drawText(hexString, squareLeft + squareSize / 2f, renderWidth * 0.636f + hexBounds.height(), textHexPaint)
+
+            val textRgbPaint = TextPaint().apply {
+                this.color = Color.parseColor("#ff999999") // lighter gray
+                textAlign = Paint.Align.CENTER
+                textSize = paletteNameFontSize
+                isAntiAlias = true
+            }
+
+            val rgbString = "R: ${Color.red(color)}, G: ${Color.green(color)}, B: ${Color.blue(color)}"
+            val rgbBounds = Rect()
+            textRgbPaint.getTextBounds(rgbString, 0, rgbString.length, rgbBounds)
+            canvas.drawText(rgbString, squareLeft + squareSize / 2f, renderWidth * 0.704f + rgbBounds.height(), textRgbPaint)
+        }
+
+        val footerMargin = renderWidth * 0.068f
+        // 157f / renderHeight * renderHeight is about 157, so the footer starts about 157 px left
+        // of the right edge. Example: 1080 gives 923. The text is left aligned from there.
+        val footerX = renderHeight - 157f / renderHeight * renderHeight
+
+        drawCredit(canvas, footerX, renderWidth - footerMargin, footerFontSize, false)
+    }
+
+    private fun renderToBitmap(
+        paletteName: String,
+        colors: List<Int>?,
+        aspectRatio: AspectRatio,
+        renderWidth: Int,
+        renderHeight: Int,
+        renderFunction: (String, List<Int>, Int, Int, Canvas, AspectRatio) -> Unit
+    ): Bitmap {
+        // The bitmap is allocated before colors is checked. A null colors list throws
+        // NullPointerException at the render call below. Width and height must be positive or
+        // createBitmap throws IllegalArgumentException.
+        val bitmap = Bitmap.createBitmap(renderWidth, renderHeight, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        // DENSITY_NONE makes the canvas draw in raw bitmap pixels, so every size derived below
+        // maps one-to-one onto output pixels.
+        canvas.setDensity(Bitmap.DENSITY_NONE)
+
+        // Width and height are passed to the render function in swapped order.
+        renderFunction(paletteName, colors!!, renderHeight, renderWidth, canvas, aspectRatio)
+
+        return bitmap
+    }
+
+    private fun generateRoundRectWithGradient(paletteName: String, colors: List<Int>, renderWidth: Int, renderHeight: Int, canvas: Canvas, aspectRatio: AspectRatio) {
+        // Define your constants here once, adjusting them as needed.
+        val paletteFrameX = renderWidth * 0.104f
+        val paletteFrameWidth = renderWidth * 0.424f
+        val paletteItemHeight = renderHeight * 0.114f
+        val paletteItemGap = renderHeight * 0.024f
+        val paletteItemCornerRadius = paletteItemHeight * 0.512f
+
+        val hexTextY = renderWidth * 0.596f
+        val labelFontSize = renderWidth * 0.024f
+        val gradientBoxY = renderWidth * 0.656f
+
+        val padding_edge = renderWidth * 0.06f
+
+        canvas.drawColor(Color.WHITE)
+
+
+        val hexPaint = TextPaint().apply {
+            color = Color.parseColor("#ff222222")
+            textAlign = Paint.Align.CENTER
+            textSize = labelFontSize
+            isAntiAlias = true
+        }
+        fun Int.toHexString() = "#%06X".format(0xFFFFFF and this)
+
+        val helperText = "#%06X".format(0xFFFFFF) // Use a generic hex for bounds calculation
+        val textBounds = Rect()
+        hexPaint.getTextBounds(helperText, 0, helperText.length, textBounds)
+
+
+        // The items with their gaps are centred along the bitmap width (renderHeight). Example:
+        // renderHeight 1000 with 5 items of 114 and gaps of 24 gives 570 + 96 = 666, so startY is
+        // 167.
+        val totalContentHeight = (paletteItemHeight * colors.size) + (paletteItemGap * (colors.size - 1))
+        val startY = (renderHeight / 2.0) - (totalContentHeight / 2.0)
+
+        colors.forEachIndexed { index, color ->
+            // Items are laid out along the x axis at paletteItemY; paletteItemX is their top edge.
+            val paletteItemX = paletteFrameX
+            val paletteItemY = (startY + (paletteItemGap * index) + (paletteItemHeight * index)).toFloat()
+
+            // Draw the color square
+            val elevationPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                style = Paint.Style.FILL
+                this.color = Color.parseColor("#42000000")
+                maskFilter = BlurMaskFilter(paletteFrameWidth * 0.07f, BlurMaskFilter.Blur.NORMAL)
+            }
+
+            val elevationOffset = renderHeight * 0.008f
+            // The x and y arguments are passed as (paletteItemY, paletteItemX), matching the axis
+            // note above. The shadow rect is inset by elevationOffset and drawn before the item so
+            // the item covers it.
+            canvas.drawRoundRect(
+                paletteItemY + elevationOffset,
+                paletteItemX + elevationOffset,
+                paletteItemY + paletteItemHeight - elevationOffset,
+                paletteItemX + paletteFrameWidth - elevationOffset,
+                paletteItemCornerRadius,
+                paletteItemCornerRadius,
+                elevationPaint
+            )
+
+            val colorSquarePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                style = Paint.Style.FILL
+                this.color = color
+            }
+            canvas.drawRoundRect(
+                paletteItemY,
+                paletteItemX,
+                paletteItemY + paletteItemHeight,
+                paletteItemX + paletteFrameWidth,
+                paletteItemCornerRadius,
+                paletteItemCornerRadius,
+                colorSquarePaint
+            )
+
+            val hexString = color.toHexString()
+            canvas.drawText(hexString, paletteItemY + paletteItemHeight / 2f, hexTextY + textBounds.height(), hexPaint)
+
+
+            // Draw a gradient circle blending into the next color
+            val elevationPaint2 = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                style = Paint.Style.FILL
+                this.color = Color.parseColor("#42000000")
+                maskFilter = BlurMaskFilter(paletteFrameWidth * 0.07f, BlurMaskFilter.Blur.NORMAL)
+            }
+
+            // This blurred circle is drawn first, slightly smaller than the gradient circle, so it
+            // reads as a shadow under it.
+            canvas.drawCircle(
+                paletteItemY + paletteItemHeight / 2f,
+                gradientBoxY + paletteItemHeight / 2f,
+                paletteItemHeight / 2f - elevationOffset,
+                elevationPaint2
+            )
+
+            val colorGradient = LinearGradient(
+                paletteItemY, gradientBoxY,
+                paletteItemY + paletteItemHeight, gradientBoxY + paletteItemHeight,
+                intArrayOf(color, colors[(index+1).takeIf { it <= colors.size-1} ?: 0]), floatArrayOf(0f, 1f),
+                Shader.TileMode.CLAMP
+            )
+
+            val gradientPaint = Paint().apply {
+                isDither = true
+                shader = colorGradient
+            }
+
+            canvas.drawCircle(
+                paletteItemY + paletteItemHeight / 2f,
+                gradientBoxY + paletteItemHeight / 2f,
+                paletteItemHeight / 2f,
+                gradientPaint
+            )
+        }
+
+        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, labelFontSize)
+    }
+
+    private fun generateRoundedPalette(
+        paletteName: String,
+        colors: List<Int>,
+        renderWidth: Int,
+        renderHeight: Int,
+        canvas: Canvas,
+        aspectRatio: AspectRatio
+    ) {
+
+        val paletteFrameHeight = renderHeight * 0.81f
+        val paletteFrameWidth = renderWidth * 0.494f
+
+        val paletteFrameX = renderHeight * 0.093f
+        val paletteFrameY = renderWidth * 0.255f
+
+        val padding_edge = renderHeight * 0.084f
+        val paletteFrameRadius = renderHeight * 0.049f
+        val hexLabelFontSize = renderHeight * 0.0159f
+
+        // Slot width along the frame. An empty list divides by zero here.
+        val itemHeight = paletteFrameHeight / colors.size
+
+
+        canvas.drawColor(Color.parseColor("#FFF4F4F4")) // Background color
+
+
+        // 3. Configure the paint for the shadow
+        val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.FILL
+            color = Color.parseColor("#73000000")
+            maskFilter = BlurMaskFilter(renderWidth * 0.0406f, BlurMaskFilter.Blur.NORMAL)
+        }
+
+        val shadowOffset = renderHeight * 0.019f
+        canvas.drawRoundRect(
+            paletteFrameX + shadowOffset,
+            paletteFrameY + renderWidth * 0.0375f + shadowOffset,
+            paletteFrameX + paletteFrameHeight - shadowOffset,
+            paletteFrameY + paletteFrameWidth + shadowOffset,
+            paletteFrameRadius,
+            paletteFrameRadius,
+            shadowPaint
+        )
+
+        val framePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.FILL
+            color = Color.WHITE
+            maskFilter = null
+        }
+        canvas.drawRoundRect(
+            paletteFrameX,
+            paletteFrameY,
+            paletteFrameX + paletteFrameHeight,
+            paletteFrameY + paletteFrameWidth,
+            paletteFrameRadius,
+            paletteFrameRadius,
+            framePaint
+        )
+
+        // Now, draw the hex code labels for each color
+        val hexTextPaint = TextPaint().apply {
+            color = Color.DKGRAY
+            textAlign = Paint.Align.CENTER
+            textSize = hexLabelFontSize
+            isAntiAlias = true
+        }
+
+        // The labels sit on one row above the color strip, which starts at 0.448 of renderWidth.
+        val hexTextY = renderWidth * 0.368f + hexLabelFontSize
+        colors.forEachIndexed { index, color ->
+            val hexString = "#%06X".format(0xFFFFFF and color)
+            val textX = paletteFrameX + itemHeight * index + itemHeight/2f
+            canvas.drawText(hexString, textX, hexTextY, hexTextPaint)
+        }
+
+        colors.forEachIndexed { index, color ->
+            val squareLeft = paletteFrameX + itemHeight * index
+
+            // Path radii come as four x/y pairs for top-left, top-right, bottom-right and
+            // bottom-left. The first item rounds only its bottom-left corner and the last only its
+            // bottom-right. With one color, the index 0 branch wins, so only bottom-left is
+            // rounded.
+            val radii = if (index == 0) {
+                floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, paletteFrameRadius, paletteFrameRadius)
+            } else if (index == colors.size - 1) {
+                floatArrayOf(0f, 0f, 0f, 0f, paletteFrameRadius, paletteFrameRadius, 0f, 0f)
+            } else {
+                floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
+            }
+
+            val path = Path().apply {
+                addRoundRect(
+                    squareLeft,
+                    renderWidth * 0.448f,
+                    squareLeft + itemHeight,
+                    paletteFrameWidth + paletteFrameY,
+                    radii,
+                    Path.Direction.CW
+                )
+            }
+
+            val paint = Paint().apply {
+                this.color = color
+                this.style = Paint.Style.FILL
+                this.isAntiAlias = true
+            }
+            canvas.drawPath(path, paint)
+        }
+
+        drawCredit(canvas, renderHeight / 2f, renderHeight - padding_edge, renderWidth * 0.025f)
+    }
+
+    private fun generateSpotPalette(paletteName: String, colors: List<Int>, renderWidth: Int, renderHeight: Int, canvas: Canvas, aspectRatio: AspectRatio) {
+        // Define your constants here once, adjusting them as needed.
+        val padding = renderWidth * 0.05f
+        val textPaddingTop = renderWidth * 0.03f
+        val swatchLabelTextSize = renderWidth * 0.025f
+        val paletteTonePadding = renderWidth * 0.08f
+
+        val paletteNamePaint = TextPaint().apply {
+            color = Color.BLACK
+            textAlign = Paint.Align.CENTER
+            textSize = textPaddingTop
+            isAntiAlias = true
+        }
+
+        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderHeight - 2*padding, TextUtils.TruncateAt.END)
+        val paletteNameBounds = Rect()
+        paletteNamePaint.getTextBounds(ellipsizedText.toString(), 0, ellipsizedText.length, paletteNameBounds)
+
+        val hexNamePaint = TextPaint().apply {
+            color = Color.parseColor("#ff222222")
+            textAlign = Paint.Align.CENTER
+            textSize = swatchLabelTextSize
+            isAntiAlias = true
+        }
+
+        val hexString = "#%06X".format(0xFFFFFF)
+        val hexBounds = Rect()
+        hexNamePaint.getTextBounds(hexString, 0, hexString.length, hexBounds)
+
+
+        // The height left after the title, the padding and three hex label lines is split into
+        // three rows.
+        val itemHeight = (renderWidth - paletteNameBounds.height() - paletteTonePadding - 3*hexBounds.height() - 2*padding - 2*textPaddingTop) / 3
+        val circlePadding = itemHeight * 0.18f
+        val circlePaddingTop = itemHeight * 0.05f
+
+        canvas.drawColor(Color.WHITE)
+
+
+
+        val linePaint = Paint().apply {
+            color = Color.BLACK
+            style = Paint.Style.FILL
+        }
+        canvas.drawLine(padding, padding, renderHeight - padding, padding, linePaint)
+
+        canvas.drawText(ellipsizedText.toString(), renderHeight/2f, padding + textPaddingTop + paletteNameBounds.height(), paletteNamePaint)
+
+        canvas.drawLine(padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, renderHeight - padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, linePaint)
+
+
+        colors.forEachIndexed { index, color ->
+            val itemY = when (index) {
+                0, 1 -> 0
+                2, 3 -> 1
+                4, 5 -> 2
+                else -> 0
+            }
+            val colorSquarePaint = Paint().apply {
+                this.color = color
+                isAntiAlias = true
+            }
+
+            // The leaf is 0.64 of itemHeight on each side, since circlePadding is 0.18 of
+            // itemHeight on both sides.
+            val path = createLeafPath(itemHeight - 2*circlePadding, itemHeight - 2*circlePadding)
+            val top = padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop  + circlePadding + itemY*(circlePadding + (itemHeight - 2*circlePadding) + hexBounds.height()) + 2*circlePaddingTop*itemY
+            // Even indexes go to the left column, odd ones to the right. Each leaf sits 0.172 of
+            // the half width away from the centre line.
+            val isLeft = index % 2 == 0
+            val left = (if (isLeft) renderHeight/2f - renderHeight/2f*0.172f - (itemHeight - 2*circlePadding) else renderHeight/2f + renderHeight/2f*0.172f).toFloat()
+            path.offset(left, top.toFloat())
+            canvas.drawPath(path, colorSquarePaint)
+
+            canvas.drawText(
+                "#${String.format("%06X", color and 0xFFFFFF)}",
+                left + (itemHeight - 2*circlePadding)/2f,
+                top + (itemHeight - 2*circlePadding) + hexBounds.height() + circlePaddingTop,
+                hexNamePaint
+            )
+        }
+
+
+
+        // The credit baseline sits two label sizes above the bottom edge, which is renderWidth
+        // here.
+        drawCredit(canvas, renderHeight/2f, renderWidth - swatchLabelTextSize - swatchLabelTextSize, swatchLabelTextSize)
+    }
+
+    private fun createLeafPath(width: Float, height: Float): Path {
+        // Scale the path data to fit the new width and height
+        val scaleX = width / 428f
+        val scaleY = height / 457f
+
+        return Path().apply {
+            // M217.26 0
+            moveTo(217.26f * scaleX, 0f * scaleY)
+
+            // C347.33 -1.4, 376.61 114.01, 411.74 238.28
+            cubicTo(347.33f * scaleX, -1.4f * scaleY,
+                376.61f * scaleX, 114.01f * scaleY,
+                411.74f * scaleX, 238.28f * scaleY)
+
+            // C446.87 362.56, 386.86 451.94, 271.99 451.94
+            cubicTo(446.87f * scaleX, 362.56f * scaleY,
+                386.86f * scaleX, 451.94f * scaleY,
+                271.99f * scaleX, 451.94f * scaleY)
+
+            // C157.11 451.94, 0 394.18, 0 263.84
+            cubicTo(157.11f * scaleX, 451.94f * scaleY,
+                0f * scaleX, 394.18f * scaleY,
+                0f * scaleX, 263.84f * scaleY)
+
+            // C0 133.5, 87.19 1.4, 217.26 0
+            cubicTo(0f * scaleX, 133.5f * scaleY,
+                87.19f * scaleX, 1.4f * scaleY,
+                217.26f * scaleX, 0f * scaleY)
+
+            close()
+        }
+    }
+
+    fun createPaletteBitmap(
+        name: String,
+        colors: List<Int>?,
+        generatePaletteType: PaletteType,
+        aspectRatio: AspectRatio,
+        renderWidth: Int,
+        renderHeight: Int
+    ): Bitmap {
+        // The when must cover every PaletteType. Each branch binds a generator whose parameters
+        // are (name, colors, width, height, canvas, ratio), but renderToBitmap fills the two size
+        // slots in swapped order.
+        val renderFunction: (String, List<Int>, Int, Int, Canvas, AspectRatio) -> Unit = when (generatePaletteType) {
+            PaletteType.Rectangle -> ::generateRoundedPalette
+            PaletteType.Gradient -> ::generateGradient
+            PaletteType.Legacy -> ::generateLegacy
+            PaletteType.RoundRectWithGradient -> ::generateRoundRectWithGradient
+            PaletteType.Spot -> ::generateSpotPalette
+        }
+        // Both sizes are in pixels. The generator receives them swapped, as renderToBitmap notes.
+        val bitmap = renderToBitmap(name, colors, aspectRatio, renderWidth, renderHeight, renderFunction)
+        return bitmap
+    }
+}
