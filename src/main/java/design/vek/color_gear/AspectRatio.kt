@@ -1,0 +1,6 @@
+package design.vek.color_gear
+
+enum class AspectRatio {
+    Square,
+    Landscape
+}
