@@ -37,6 +37,13 @@ class PaletteRendererTest {
     private fun distance(a: Int, b: Int) =
         max(abs(Color.red(a) - Color.red(b)), max(abs(Color.green(a) - Color.green(b)), abs(Color.blue(a) - Color.blue(b))))
 
+    // RoundRectWithGradient centres its bars, 0.114 of the width each with gaps of 0.024, along the width.
+    private fun barLeft(size: Float, index: Int): Float {
+        val item = size * 0.114f
+        val gap = size * 0.024f
+        return size / 2f - (item * colors.size + gap * (colors.size - 1)) / 2f + index * (item + gap)
+    }
+
     @Test
     fun rectangleDrawsOneStripPerColor() {
         val w = 1200f
@@ -73,11 +80,8 @@ class PaletteRendererTest {
     fun roundRectWithGradientDrawsOneBarPerColor() {
         val size = 1080f
         val bitmap = render(PaletteType.RoundRectWithGradient, 1080, 1080)
-        val item = size * 0.114f
-        val gap = size * 0.024f
-        val start = size / 2f - (item * colors.size + gap * (colors.size - 1)) / 2f
         colors.forEachIndexed { index, color ->
-            assertEquals(color, bitmap.at(start + index * (item + gap) + item / 2f, size * (0.104f + 0.424f / 2f)))
+            assertEquals(color, bitmap.at(barLeft(size, index) + size * 0.114f / 2f, size * (0.104f + 0.424f / 2f)))
         }
     }
 
@@ -114,11 +118,9 @@ class PaletteRendererTest {
         val size = 1080f
         val bitmap = render(PaletteType.RoundRectWithGradient, 1080, 1080)
         val item = size * 0.114f
-        val gap = size * 0.024f
-        val start = size / 2f - (item * colors.size + gap * (colors.size - 1)) / 2f
         // Along the gradient's diagonal, nine tenths of the radius from the last circle's centre.
         val step = item / 2f * 0.9f * 0.7071f
-        val x = start + (colors.size - 1) * (item + gap) + item / 2f + step
+        val x = barLeft(size, colors.size - 1) + item / 2f + step
         val pixel = bitmap.at(x, size * 0.656f + item / 2f + step)
         assertTrue(distance(colors.first(), pixel) < distance(colors.last(), pixel))
     }
