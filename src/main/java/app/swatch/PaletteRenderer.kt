@@ -414,7 +414,7 @@ class PaletteRenderer {
         val paletteFrameX = renderHeight * 0.093f
         val paletteFrameY = renderWidth * 0.255f
 
-        val padding_edge = renderHeight * 0.084f
+        val padding_edge = renderWidth * 0.084f
         val paletteFrameRadius = renderHeight * 0.049f
         val hexLabelFontSize = renderHeight * 0.0159f
 
@@ -508,7 +508,7 @@ class PaletteRenderer {
             canvas.drawPath(path, paint)
         }
 
-        drawCredit(canvas, renderHeight / 2f, renderHeight - padding_edge, renderWidth * 0.025f)
+        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, renderWidth * 0.025f)
     }
 
     private fun generateSpotPalette(paletteName: String, colors: List<Int>, renderWidth: Int, renderHeight: Int, canvas: Canvas, aspectRatio: AspectRatio) {

@@ -53,6 +53,9 @@ class PaletteRendererTest {
         colors.forEachIndexed { index, color ->
             assertEquals(color, bitmap.at(w * 0.093f + slot * (index + 0.5f), h * (0.448f + 0.749f) / 2f))
         }
+        // The credit's baseline sits 0.084 of the height above the bottom edge, centred.
+        val credit = (2..20).flatMap { dy -> (-60..60).map { dx -> bitmap.at(w / 2f + dx, h * 0.916f - dy) } }
+        assertTrue(credit.any { distance(it, Color.parseColor("#FFF4F4F4")) > 64 })
     }
 
     @Test
