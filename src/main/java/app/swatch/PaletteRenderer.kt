@@ -44,24 +44,23 @@ class PaletteRenderer {
     private fun generateGradient(
         paletteName: String,
         colors: List<Int>,
-        renderWidth: Int,
         renderHeight: Int,
+        renderWidth: Int,
         canvas: Canvas,
         aspectRatio: AspectRatio
     ) {
         // Define your constants here once, adjusting them as needed.
-        val frameY = renderWidth * 0.228f
-        val frameHeight = renderWidth * 0.544f
-        val frameX = renderHeight * 0.093f
-        val frameWidth = renderHeight * 0.81f
-        // Inside each generator, renderHeight holds the bitmap's width and renderWidth holds its
-        // height, so horizontal sizes scale from renderHeight. An empty colors list gives a float
-        // division by zero (Infinity), and the LinearGradient below needs at least two colors.
-        // Example: renderHeight 1000 and 4 colors give a frameWidth of 810 and a slot of 202.5.
+        val frameY = renderHeight * 0.228f
+        val frameHeight = renderHeight * 0.544f
+        val frameX = renderWidth * 0.093f
+        val frameWidth = renderWidth * 0.81f
+        // An empty colors list gives a float division by zero (Infinity), and the LinearGradient
+        // below needs at least two colors.
+        // Example: renderWidth 1000 and 4 colors give a frameWidth of 810 and a slot of 202.5.
         val itemHeight = frameWidth / colors.size
 
-        val padding_edge = renderWidth * 0.084f
-        val cornerRadius = renderHeight * 0.049f
+        val padding_edge = renderHeight * 0.084f
+        val cornerRadius = renderWidth * 0.049f
 
         canvas.drawColor(Color.WHITE)
 
@@ -69,7 +68,7 @@ class PaletteRenderer {
         val hexPaint = TextPaint().apply {
             color = Color.parseColor("#ff545454")
             textAlign = Paint.Align.CENTER
-            textSize = renderHeight * 0.0189f
+            textSize = renderWidth * 0.0189f
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             isAntiAlias = true
         }
@@ -87,16 +86,16 @@ class PaletteRenderer {
         val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#73000000")
-            maskFilter = BlurMaskFilter(renderWidth * 0.0406f, BlurMaskFilter.Blur.NORMAL)
+            maskFilter = BlurMaskFilter(renderHeight * 0.0406f, BlurMaskFilter.Blur.NORMAL)
         }
 
-        val shadowOffset = renderHeight * 0.019f
+        val shadowOffset = renderWidth * 0.019f
         // The shadow is drawn before the white frame so the frame covers its upper part. Its top
-        // is pushed down by 0.0375 of renderWidth plus the offset, so the blur shows mainly below
+        // is pushed down by 0.0375 of renderHeight plus the offset, so the blur shows mainly below
         // and inside the frame's sides.
         canvas.drawRoundRect(
             frameX + shadowOffset,
-            frameY + renderWidth * 0.0375f + shadowOffset,
+            frameY + renderHeight * 0.0375f + shadowOffset,
             frameX + frameWidth - shadowOffset,
             frameY + frameHeight + shadowOffset,
             cornerRadius,
@@ -128,9 +127,9 @@ class PaletteRenderer {
             Shader.TileMode.CLAMP
         )
 
-        // The gradient bar runs from frameY down 0.3 of renderWidth, over the top part of the
+        // The gradient bar runs from frameY down 0.3 of renderHeight, over the top part of the
         // frame. The swatch circles start below it, at 0.584.
-        val rectGradient = frameY + renderWidth * 0.300f
+        val rectGradient = frameY + renderHeight * 0.300f
         val gradientPaint = Paint().apply {
             isAntiAlias = true
             isDither = true
@@ -147,10 +146,10 @@ class PaletteRenderer {
         canvas.drawPath(roundedRectPath, gradientPaint)
 
         // Now, draw the hex code labels for each color
-        val circleRadius = renderWidth * 0.039f
-        val circleY = renderWidth * 0.584f + circleRadius
+        val circleRadius = renderHeight * 0.039f
+        val circleY = renderHeight * 0.584f + circleRadius
 
-        val hexTextY = renderWidth * 0.695f
+        val hexTextY = renderHeight * 0.695f
         colors.forEachIndexed { index, color ->
             val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 style = Paint.Style.FILL
@@ -167,26 +166,26 @@ class PaletteRenderer {
             canvas.drawText(hexString, colorCenterX, hexTextY + textBounds.height(), hexPaint)
         }
 
-        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, renderWidth * 0.024f)
+        drawCredit(canvas, renderWidth / 2f, renderHeight - padding_edge, renderHeight * 0.024f)
     }
 
     private fun generateLegacy(
         paletteName: String,
         colors: List<Int>,
-        renderWidth: Int,
         renderHeight: Int,
+        renderWidth: Int,
         canvas: Canvas,
         aspectRatio: AspectRatio
     ) {
         // Define your constants here once, adjusting them as needed.
-        val paletteNameTopPadding = renderWidth * 0.084f
-        val squareSize = renderWidth * 0.344f
-        val squareY = renderWidth * 0.234f
-        val squareXMargin = renderWidth * 0.06f
-        val squareCornerRadius = renderWidth * 0.032f
-        val paletteNameFontSize = renderWidth * 0.032f
-        val hexFontSize = renderWidth * 0.036f
-        val footerFontSize = renderWidth * 0.02f
+        val paletteNameTopPadding = renderHeight * 0.084f
+        val squareSize = renderHeight * 0.344f
+        val squareY = renderHeight * 0.234f
+        val squareXMargin = renderHeight * 0.06f
+        val squareCornerRadius = renderHeight * 0.032f
+        val paletteNameFontSize = renderHeight * 0.032f
+        val hexFontSize = renderHeight * 0.036f
+        val footerFontSize = renderHeight * 0.02f
 
 
         canvas.drawColor(Color.WHITE)
@@ -197,12 +196,12 @@ class PaletteRenderer {
             textSize = paletteNameFontSize
             isAntiAlias = true
         }
-        // The name is cut with an ellipsis to the bitmap's full width (renderHeight here). It is
+        // The name is cut with an ellipsis to the bitmap's full width (renderWidth). It is
         // then centred at half that width.
-        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderHeight.toFloat(), TextUtils.TruncateAt.END)
+        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderWidth.toFloat(), TextUtils.TruncateAt.END)
         val paletteNameBounds = Rect()
         paletteNamePaint.getTextBounds(ellipsizedText.toString(), 0, ellipsizedText.length, paletteNameBounds)
-        canvas.drawText(ellipsizedText.toString(), renderHeight.toFloat()/2f, paletteNameTopPadding + paletteNameBounds.height(), paletteNamePaint)
+        canvas.drawText(ellipsizedText.toString(), renderWidth.toFloat()/2f, paletteNameTopPadding + paletteNameBounds.height(), paletteNamePaint)
 
         colors.forEachIndexed { index, color ->
             val squareLeft = squareXMargin + index * (squareSize + squareXMargin)
@@ -234,7 +233,7 @@ class PaletteRenderer {
             val hexString = "#%06X".format(0xFFFFFF and color)
             val hexBounds = Rect()
             textHexPaint.getTextBounds(hexString, 0, hexString.length, hexBounds)
-            canvas.drawText(hexString, squareLeft + squareSize / 2f, renderWidth * 0.636f + hexBounds.height(), textHexPaint)
+            canvas.drawText(hexString, squareLeft + squareSize / 2f, renderHeight * 0.636f + hexBounds.height(), textHexPaint)
 
             val textRgbPaint = TextPaint().apply {
                 this.color = Color.parseColor("#ff999999") // lighter gray
@@ -246,15 +245,15 @@ class PaletteRenderer {
             val rgbString = "R: ${Color.red(color)}, G: ${Color.green(color)}, B: ${Color.blue(color)}"
             val rgbBounds = Rect()
             textRgbPaint.getTextBounds(rgbString, 0, rgbString.length, rgbBounds)
-            canvas.drawText(rgbString, squareLeft + squareSize / 2f, renderWidth * 0.704f + rgbBounds.height(), textRgbPaint)
+            canvas.drawText(rgbString, squareLeft + squareSize / 2f, renderHeight * 0.704f + rgbBounds.height(), textRgbPaint)
         }
 
-        val footerMargin = renderWidth * 0.068f
-        // 157f / renderHeight * renderHeight is about 157, so the footer starts about 157 px left
+        val footerMargin = renderHeight * 0.068f
+        // 157f / renderWidth * renderWidth is about 157, so the footer starts about 157 px left
         // of the right edge. Example: 1080 gives 923. The text is left aligned from there.
-        val footerX = renderHeight - 157f / renderHeight * renderHeight
+        val footerX = renderWidth - 157f / renderWidth * renderWidth
 
-        drawCredit(canvas, footerX, renderWidth - footerMargin, footerFontSize, false)
+        drawCredit(canvas, footerX, renderHeight - footerMargin, footerFontSize, false)
     }
 
     private fun renderToBitmap(
@@ -274,25 +273,25 @@ class PaletteRenderer {
         // maps one-to-one onto output pixels.
         canvas.setDensity(Bitmap.DENSITY_NONE)
 
-        // Width and height are passed to the render function in swapped order.
+        // The render function takes the height before the width.
         renderFunction(paletteName, colors!!, renderHeight, renderWidth, canvas, aspectRatio)
 
         return bitmap
     }
 
-    private fun generateRoundRectWithGradient(paletteName: String, colors: List<Int>, renderWidth: Int, renderHeight: Int, canvas: Canvas, aspectRatio: AspectRatio) {
+    private fun generateRoundRectWithGradient(paletteName: String, colors: List<Int>, renderHeight: Int, renderWidth: Int, canvas: Canvas, aspectRatio: AspectRatio) {
         // Define your constants here once, adjusting them as needed.
-        val paletteFrameX = renderWidth * 0.104f
-        val paletteFrameWidth = renderWidth * 0.424f
-        val paletteItemHeight = renderHeight * 0.114f
-        val paletteItemGap = renderHeight * 0.024f
+        val paletteFrameX = renderHeight * 0.104f
+        val paletteFrameWidth = renderHeight * 0.424f
+        val paletteItemHeight = renderWidth * 0.114f
+        val paletteItemGap = renderWidth * 0.024f
         val paletteItemCornerRadius = paletteItemHeight * 0.512f
 
-        val hexTextY = renderWidth * 0.596f
-        val labelFontSize = renderWidth * 0.024f
-        val gradientBoxY = renderWidth * 0.656f
+        val hexTextY = renderHeight * 0.596f
+        val labelFontSize = renderHeight * 0.024f
+        val gradientBoxY = renderHeight * 0.656f
 
-        val padding_edge = renderWidth * 0.06f
+        val padding_edge = renderHeight * 0.06f
 
         canvas.drawColor(Color.WHITE)
 
@@ -310,11 +309,11 @@ class PaletteRenderer {
         hexPaint.getTextBounds(helperText, 0, helperText.length, textBounds)
 
 
-        // The items with their gaps are centred along the bitmap width (renderHeight). Example:
-        // renderHeight 1000 with 5 items of 114 and gaps of 24 gives 570 + 96 = 666, so startY is
+        // The items with their gaps are centred along the bitmap width (renderWidth). Example:
+        // renderWidth 1000 with 5 items of 114 and gaps of 24 gives 570 + 96 = 666, so startY is
         // 167.
         val totalContentHeight = (paletteItemHeight * colors.size) + (paletteItemGap * (colors.size - 1))
-        val startY = (renderHeight / 2.0) - (totalContentHeight / 2.0)
+        val startY = (renderWidth / 2.0) - (totalContentHeight / 2.0)
 
         colors.forEachIndexed { index, color ->
             // Items are laid out along the x axis at paletteItemY; paletteItemX is their top edge.
@@ -328,7 +327,7 @@ class PaletteRenderer {
                 maskFilter = BlurMaskFilter(paletteFrameWidth * 0.07f, BlurMaskFilter.Blur.NORMAL)
             }
 
-            val elevationOffset = renderHeight * 0.008f
+            val elevationOffset = renderWidth * 0.008f
             // The x and y arguments are passed as (paletteItemY, paletteItemX), matching the axis
             // note above. The shadow rect is inset by elevationOffset and drawn before the item so
             // the item covers it.
@@ -396,27 +395,27 @@ class PaletteRenderer {
             )
         }
 
-        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, labelFontSize)
+        drawCredit(canvas, renderWidth / 2f, renderHeight - padding_edge, labelFontSize)
     }
 
     private fun generateRoundedPalette(
         paletteName: String,
         colors: List<Int>,
-        renderWidth: Int,
         renderHeight: Int,
+        renderWidth: Int,
         canvas: Canvas,
         aspectRatio: AspectRatio
     ) {
 
-        val paletteFrameHeight = renderHeight * 0.81f
-        val paletteFrameWidth = renderWidth * 0.494f
+        val paletteFrameHeight = renderWidth * 0.81f
+        val paletteFrameWidth = renderHeight * 0.494f
 
-        val paletteFrameX = renderHeight * 0.093f
-        val paletteFrameY = renderWidth * 0.255f
+        val paletteFrameX = renderWidth * 0.093f
+        val paletteFrameY = renderHeight * 0.255f
 
-        val padding_edge = renderWidth * 0.084f
-        val paletteFrameRadius = renderHeight * 0.049f
-        val hexLabelFontSize = renderHeight * 0.0159f
+        val padding_edge = renderHeight * 0.084f
+        val paletteFrameRadius = renderWidth * 0.049f
+        val hexLabelFontSize = renderWidth * 0.0159f
 
         // Slot width along the frame. An empty list divides by zero here.
         val itemHeight = paletteFrameHeight / colors.size
@@ -429,13 +428,13 @@ class PaletteRenderer {
         val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#73000000")
-            maskFilter = BlurMaskFilter(renderWidth * 0.0406f, BlurMaskFilter.Blur.NORMAL)
+            maskFilter = BlurMaskFilter(renderHeight * 0.0406f, BlurMaskFilter.Blur.NORMAL)
         }
 
-        val shadowOffset = renderHeight * 0.019f
+        val shadowOffset = renderWidth * 0.019f
         canvas.drawRoundRect(
             paletteFrameX + shadowOffset,
-            paletteFrameY + renderWidth * 0.0375f + shadowOffset,
+            paletteFrameY + renderHeight * 0.0375f + shadowOffset,
             paletteFrameX + paletteFrameHeight - shadowOffset,
             paletteFrameY + paletteFrameWidth + shadowOffset,
             paletteFrameRadius,
@@ -466,8 +465,8 @@ class PaletteRenderer {
             isAntiAlias = true
         }
 
-        // The labels sit on one row above the color strip, which starts at 0.448 of renderWidth.
-        val hexTextY = renderWidth * 0.368f + hexLabelFontSize
+        // The labels sit on one row above the color strip, which starts at 0.448 of renderHeight.
+        val hexTextY = renderHeight * 0.368f + hexLabelFontSize
         colors.forEachIndexed { index, color ->
             val hexString = "#%06X".format(0xFFFFFF and color)
             val textX = paletteFrameX + itemHeight * index + itemHeight/2f
@@ -492,7 +491,7 @@ class PaletteRenderer {
             val path = Path().apply {
                 addRoundRect(
                     squareLeft,
-                    renderWidth * 0.448f,
+                    renderHeight * 0.448f,
                     squareLeft + itemHeight,
                     paletteFrameWidth + paletteFrameY,
                     radii,
@@ -508,15 +507,15 @@ class PaletteRenderer {
             canvas.drawPath(path, paint)
         }
 
-        drawCredit(canvas, renderHeight / 2f, renderWidth - padding_edge, renderWidth * 0.025f)
+        drawCredit(canvas, renderWidth / 2f, renderHeight - padding_edge, renderHeight * 0.025f)
     }
 
-    private fun generateSpotPalette(paletteName: String, colors: List<Int>, renderWidth: Int, renderHeight: Int, canvas: Canvas, aspectRatio: AspectRatio) {
+    private fun generateSpotPalette(paletteName: String, colors: List<Int>, renderHeight: Int, renderWidth: Int, canvas: Canvas, aspectRatio: AspectRatio) {
         // Define your constants here once, adjusting them as needed.
-        val padding = renderWidth * 0.05f
-        val textPaddingTop = renderWidth * 0.03f
-        val swatchLabelTextSize = renderWidth * 0.025f
-        val paletteTonePadding = renderWidth * 0.08f
+        val padding = renderHeight * 0.05f
+        val textPaddingTop = renderHeight * 0.03f
+        val swatchLabelTextSize = renderHeight * 0.025f
+        val paletteTonePadding = renderHeight * 0.08f
 
         val paletteNamePaint = TextPaint().apply {
             color = Color.BLACK
@@ -525,7 +524,7 @@ class PaletteRenderer {
             isAntiAlias = true
         }
 
-        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderHeight - 2*padding, TextUtils.TruncateAt.END)
+        val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderWidth - 2*padding, TextUtils.TruncateAt.END)
         val paletteNameBounds = Rect()
         paletteNamePaint.getTextBounds(ellipsizedText.toString(), 0, ellipsizedText.length, paletteNameBounds)
 
@@ -543,7 +542,7 @@ class PaletteRenderer {
 
         // The height left after the title, the padding and three hex label lines is split into
         // three rows.
-        val itemHeight = (renderWidth - paletteNameBounds.height() - paletteTonePadding - 3*hexBounds.height() - 2*padding - 2*textPaddingTop) / 3
+        val itemHeight = (renderHeight - paletteNameBounds.height() - paletteTonePadding - 3*hexBounds.height() - 2*padding - 2*textPaddingTop) / 3
         val circlePadding = itemHeight * 0.18f
         val circlePaddingTop = itemHeight * 0.05f
 
@@ -555,11 +554,11 @@ class PaletteRenderer {
             color = Color.BLACK
             style = Paint.Style.FILL
         }
-        canvas.drawLine(padding, padding, renderHeight - padding, padding, linePaint)
+        canvas.drawLine(padding, padding, renderWidth - padding, padding, linePaint)
 
-        canvas.drawText(ellipsizedText.toString(), renderHeight/2f, padding + textPaddingTop + paletteNameBounds.height(), paletteNamePaint)
+        canvas.drawText(ellipsizedText.toString(), renderWidth/2f, padding + textPaddingTop + paletteNameBounds.height(), paletteNamePaint)
 
-        canvas.drawLine(padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, renderHeight - padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, linePaint)
+        canvas.drawLine(padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, renderWidth - padding, padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop, linePaint)
 
 
         colors.forEachIndexed { index, color ->
@@ -581,7 +580,7 @@ class PaletteRenderer {
             // Even indexes go to the left column, odd ones to the right. Each leaf sits 0.172 of
             // the half width away from the centre line.
             val isLeft = index % 2 == 0
-            val left = (if (isLeft) renderHeight/2f - renderHeight/2f*0.172f - (itemHeight - 2*circlePadding) else renderHeight/2f + renderHeight/2f*0.172f).toFloat()
+            val left = (if (isLeft) renderWidth/2f - renderWidth/2f*0.172f - (itemHeight - 2*circlePadding) else renderWidth/2f + renderWidth/2f*0.172f).toFloat()
             path.offset(left, top.toFloat())
             canvas.drawPath(path, colorSquarePaint)
 
@@ -595,9 +594,8 @@ class PaletteRenderer {
 
 
 
-        // The credit baseline sits two label sizes above the bottom edge, which is renderWidth
-        // here.
-        drawCredit(canvas, renderHeight/2f, renderWidth - swatchLabelTextSize - swatchLabelTextSize, swatchLabelTextSize)
+        // The credit baseline sits two label sizes above the bottom edge.
+        drawCredit(canvas, renderWidth/2f, renderHeight - swatchLabelTextSize - swatchLabelTextSize, swatchLabelTextSize)
     }
 
     private fun createLeafPath(width: Float, height: Float): Path {
@@ -642,8 +640,8 @@ class PaletteRenderer {
         renderHeight: Int
     ): Bitmap {
         // The when must cover every PaletteType. Each branch binds a generator whose parameters
-        // are (name, colors, width, height, canvas, ratio), but renderToBitmap fills the two size
-        // slots in swapped order.
+        // are (name, colors, height, width, canvas, ratio), the order in which renderToBitmap
+        // fills them.
         val renderFunction: (String, List<Int>, Int, Int, Canvas, AspectRatio) -> Unit = when (generatePaletteType) {
             PaletteType.Rectangle -> ::generateRoundedPalette
             PaletteType.Gradient -> ::generateGradient
@@ -651,7 +649,7 @@ class PaletteRenderer {
             PaletteType.RoundRectWithGradient -> ::generateRoundRectWithGradient
             PaletteType.Spot -> ::generateSpotPalette
         }
-        // Both sizes are in pixels. The generator receives them swapped, as renderToBitmap notes.
+        // Both sizes are in pixels. The generator receives the height first, as renderToBitmap notes.
         val bitmap = renderToBitmap(name, colors, aspectRatio, renderWidth, renderHeight, renderFunction)
         return bitmap
     }

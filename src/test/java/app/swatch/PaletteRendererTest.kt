@@ -16,8 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-// The generators get the bitmap's height as renderWidth and its width as renderHeight, so below
-// every x scales from the width (w) and every y from the height (h).
+// Below, every x scales from the bitmap's width (w) and every y from its height (h).
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PaletteRendererTest {
