@@ -57,7 +57,7 @@ class PaletteRenderer {
         // An empty colors list gives a float division by zero (Infinity), and the LinearGradient
         // below needs at least two colors.
         // Example: renderWidth 1000 and 4 colors give a frameWidth of 810 and a slot of 202.5.
-        val itemHeight = frameWidth / colors.size
+        val itemWidth = frameWidth / colors.size
 
         val padding_edge = renderHeight * 0.084f
         val cornerRadius = renderWidth * 0.049f
@@ -129,7 +129,7 @@ class PaletteRenderer {
 
         // The gradient bar runs from frameY down 0.3 of renderHeight, over the top part of the
         // frame. The swatch circles start below it, at 0.584.
-        val rectGradient = frameY + renderHeight * 0.300f
+        val gradientBarBottom = frameY + renderHeight * 0.300f
         val gradientPaint = Paint().apply {
             isAntiAlias = true
             isDither = true
@@ -139,7 +139,7 @@ class PaletteRenderer {
         // Path to draw the rounded rectangle
         val roundedRectPath = RoundedPathBuilder.createRoundedPath(
             frameX, frameY,
-            frameX + frameWidth, rectGradient,
+            frameX + frameWidth, gradientBarBottom,
             cornerRadius, cornerRadius, true
         )
 
@@ -158,7 +158,7 @@ class PaletteRenderer {
 
             // This is the slot centre. Example: frameX 93 and slot 202.5 put index 1 at 93 + 202.5
             // + 101.25 = 396.75.
-            val colorCenterX = frameX + (itemHeight * index) + (itemHeight / 2f)
+            val colorCenterX = frameX + (itemWidth * index) + (itemWidth / 2f)
             canvas.drawCircle(colorCenterX, circleY, circleRadius, circlePaint)
 
             // Masking with 0xFFFFFF drops the alpha byte. Example: 0x803366CC prints as "3366CC".
@@ -407,8 +407,8 @@ class PaletteRenderer {
         aspectRatio: AspectRatio
     ) {
 
-        val paletteFrameHeight = renderWidth * 0.81f
-        val paletteFrameWidth = renderHeight * 0.494f
+        val paletteFrameWidth = renderWidth * 0.81f
+        val paletteFrameHeight = renderHeight * 0.494f
 
         val paletteFrameX = renderWidth * 0.093f
         val paletteFrameY = renderHeight * 0.255f
@@ -418,7 +418,7 @@ class PaletteRenderer {
         val hexLabelFontSize = renderWidth * 0.0159f
 
         // Slot width along the frame. An empty list divides by zero here.
-        val itemHeight = paletteFrameHeight / colors.size
+        val itemWidth = paletteFrameWidth / colors.size
 
 
         canvas.drawColor(Color.parseColor("#FFF4F4F4")) // Background color
@@ -435,8 +435,8 @@ class PaletteRenderer {
         canvas.drawRoundRect(
             paletteFrameX + shadowOffset,
             paletteFrameY + renderHeight * 0.0375f + shadowOffset,
-            paletteFrameX + paletteFrameHeight - shadowOffset,
-            paletteFrameY + paletteFrameWidth + shadowOffset,
+            paletteFrameX + paletteFrameWidth - shadowOffset,
+            paletteFrameY + paletteFrameHeight + shadowOffset,
             paletteFrameRadius,
             paletteFrameRadius,
             shadowPaint
@@ -450,8 +450,8 @@ class PaletteRenderer {
         canvas.drawRoundRect(
             paletteFrameX,
             paletteFrameY,
-            paletteFrameX + paletteFrameHeight,
-            paletteFrameY + paletteFrameWidth,
+            paletteFrameX + paletteFrameWidth,
+            paletteFrameY + paletteFrameHeight,
             paletteFrameRadius,
             paletteFrameRadius,
             framePaint
@@ -469,12 +469,12 @@ class PaletteRenderer {
         val hexTextY = renderHeight * 0.368f + hexLabelFontSize
         colors.forEachIndexed { index, color ->
             val hexString = "#%06X".format(0xFFFFFF and color)
-            val textX = paletteFrameX + itemHeight * index + itemHeight/2f
+            val textX = paletteFrameX + itemWidth * index + itemWidth/2f
             canvas.drawText(hexString, textX, hexTextY, hexTextPaint)
         }
 
         colors.forEachIndexed { index, color ->
-            val squareLeft = paletteFrameX + itemHeight * index
+            val squareLeft = paletteFrameX + itemWidth * index
 
             // Path radii come as four x/y pairs for top-left, top-right, bottom-right and
             // bottom-left. The first item rounds only its bottom-left corner and the last only its
@@ -492,8 +492,8 @@ class PaletteRenderer {
                 addRoundRect(
                     squareLeft,
                     renderHeight * 0.448f,
-                    squareLeft + itemHeight,
-                    paletteFrameWidth + paletteFrameY,
+                    squareLeft + itemWidth,
+                    paletteFrameHeight + paletteFrameY,
                     radii,
                     Path.Direction.CW
                 )
