@@ -281,11 +281,11 @@ class PaletteRenderer {
 
     private fun generateRoundRectWithGradient(paletteName: String, colors: List<Int>, renderHeight: Int, renderWidth: Int, canvas: Canvas, aspectRatio: AspectRatio) {
         // Define your constants here once, adjusting them as needed.
-        val paletteFrameX = renderHeight * 0.104f
-        val paletteFrameWidth = renderHeight * 0.424f
-        val paletteItemHeight = renderWidth * 0.114f
+        val paletteFrameY = renderHeight * 0.104f
+        val paletteFrameHeight = renderHeight * 0.424f
+        val paletteItemWidth = renderWidth * 0.114f
         val paletteItemGap = renderWidth * 0.024f
-        val paletteItemCornerRadius = paletteItemHeight * 0.512f
+        val paletteItemCornerRadius = paletteItemWidth * 0.512f
 
         val hexTextY = renderHeight * 0.596f
         val labelFontSize = renderHeight * 0.024f
@@ -310,32 +310,31 @@ class PaletteRenderer {
 
 
         // The items with their gaps are centred along the bitmap width (renderWidth). Example:
-        // renderWidth 1000 with 5 items of 114 and gaps of 24 gives 570 + 96 = 666, so startY is
+        // renderWidth 1000 with 5 items of 114 and gaps of 24 gives 570 + 96 = 666, so startX is
         // 167.
-        val totalContentHeight = (paletteItemHeight * colors.size) + (paletteItemGap * (colors.size - 1))
-        val startY = (renderWidth / 2.0) - (totalContentHeight / 2.0)
+        val totalContentWidth = (paletteItemWidth * colors.size) + (paletteItemGap * (colors.size - 1))
+        val startX = (renderWidth / 2.0) - (totalContentWidth / 2.0)
 
         colors.forEachIndexed { index, color ->
-            // Items are laid out along the x axis at paletteItemY; paletteItemX is their top edge.
-            val paletteItemX = paletteFrameX
-            val paletteItemY = (startY + (paletteItemGap * index) + (paletteItemHeight * index)).toFloat()
+            // The items share one top edge and step along the x axis.
+            val paletteItemY = paletteFrameY
+            val paletteItemX = (startX + (paletteItemGap * index) + (paletteItemWidth * index)).toFloat()
 
             // Draw the color square
             val elevationPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 style = Paint.Style.FILL
                 this.color = Color.parseColor("#42000000")
-                maskFilter = BlurMaskFilter(paletteFrameWidth * 0.07f, BlurMaskFilter.Blur.NORMAL)
+                maskFilter = BlurMaskFilter(paletteFrameHeight * 0.07f, BlurMaskFilter.Blur.NORMAL)
             }
 
             val elevationOffset = renderWidth * 0.008f
-            // The x and y arguments are passed as (paletteItemY, paletteItemX), matching the axis
-            // note above. The shadow rect is inset by elevationOffset and drawn before the item so
-            // the item covers it.
+            // The shadow rect is inset by elevationOffset and drawn before the item so the item
+            // covers it.
             canvas.drawRoundRect(
-                paletteItemY + elevationOffset,
                 paletteItemX + elevationOffset,
-                paletteItemY + paletteItemHeight - elevationOffset,
-                paletteItemX + paletteFrameWidth - elevationOffset,
+                paletteItemY + elevationOffset,
+                paletteItemX + paletteItemWidth - elevationOffset,
+                paletteItemY + paletteFrameHeight - elevationOffset,
                 paletteItemCornerRadius,
                 paletteItemCornerRadius,
                 elevationPaint
@@ -346,38 +345,38 @@ class PaletteRenderer {
                 this.color = color
             }
             canvas.drawRoundRect(
-                paletteItemY,
                 paletteItemX,
-                paletteItemY + paletteItemHeight,
-                paletteItemX + paletteFrameWidth,
+                paletteItemY,
+                paletteItemX + paletteItemWidth,
+                paletteItemY + paletteFrameHeight,
                 paletteItemCornerRadius,
                 paletteItemCornerRadius,
                 colorSquarePaint
             )
 
             val hexString = color.toHexString()
-            canvas.drawText(hexString, paletteItemY + paletteItemHeight / 2f, hexTextY + textBounds.height(), hexPaint)
+            canvas.drawText(hexString, paletteItemX + paletteItemWidth / 2f, hexTextY + textBounds.height(), hexPaint)
 
 
             // Draw a gradient circle blending into the next color
-            val elevationPaint2 = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            val circleElevationPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 style = Paint.Style.FILL
                 this.color = Color.parseColor("#42000000")
-                maskFilter = BlurMaskFilter(paletteFrameWidth * 0.07f, BlurMaskFilter.Blur.NORMAL)
+                maskFilter = BlurMaskFilter(paletteFrameHeight * 0.07f, BlurMaskFilter.Blur.NORMAL)
             }
 
             // This blurred circle is drawn first, slightly smaller than the gradient circle, so it
             // reads as a shadow under it.
             canvas.drawCircle(
-                paletteItemY + paletteItemHeight / 2f,
-                gradientBoxY + paletteItemHeight / 2f,
-                paletteItemHeight / 2f - elevationOffset,
-                elevationPaint2
+                paletteItemX + paletteItemWidth / 2f,
+                gradientBoxY + paletteItemWidth / 2f,
+                paletteItemWidth / 2f - elevationOffset,
+                circleElevationPaint
             )
 
             val colorGradient = LinearGradient(
-                paletteItemY, gradientBoxY,
-                paletteItemY + paletteItemHeight, gradientBoxY + paletteItemHeight,
+                paletteItemX, gradientBoxY,
+                paletteItemX + paletteItemWidth, gradientBoxY + paletteItemWidth,
                 intArrayOf(color, colors[(index+1).takeIf { it <= colors.size-1} ?: 0]), floatArrayOf(0f, 1f),
                 Shader.TileMode.CLAMP
             )
@@ -388,9 +387,9 @@ class PaletteRenderer {
             }
 
             canvas.drawCircle(
-                paletteItemY + paletteItemHeight / 2f,
-                gradientBoxY + paletteItemHeight / 2f,
-                paletteItemHeight / 2f,
+                paletteItemX + paletteItemWidth / 2f,
+                gradientBoxY + paletteItemWidth / 2f,
+                paletteItemWidth / 2f,
                 gradientPaint
             )
         }
