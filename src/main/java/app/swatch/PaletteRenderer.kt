@@ -29,7 +29,7 @@ class PaletteRenderer {
     private fun drawCredit(canvas: Canvas, x: Float, y: Float, textSize: Float, isCentered: Boolean = true) {
 
         val creditTextPaint = TextPaint().apply {
-            color = android.graphics.Color.DKGRAY
+            color = Color.DKGRAY
             // Without CENTER, the default LEFT alignment applies, so x is where the text starts.
             if (isCentered) {
                 textAlign = Paint.Align.CENTER
@@ -49,7 +49,6 @@ class PaletteRenderer {
         canvas: Canvas,
         aspectRatio: AspectRatio
     ) {
-        // Define your constants here once, adjusting them as needed.
         val frameY = renderHeight * 0.228f
         val frameHeight = renderHeight * 0.544f
         val frameX = renderWidth * 0.093f
@@ -82,7 +81,7 @@ class PaletteRenderer {
         canvas.drawColor(Color.parseColor("#FFF4F4F4")) // Background color
 
 
-        // 3. Configure the paint for the shadow
+        // Configure the paint for the shadow
         val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#73000000")
@@ -119,7 +118,7 @@ class PaletteRenderer {
         )
 
 
-        // 3. Define the Linear Gradient
+        // Define the Linear Gradient
         val paletteGradient = LinearGradient(
             frameX, 0f,
             frameX + frameWidth, 0f,
@@ -177,7 +176,6 @@ class PaletteRenderer {
         canvas: Canvas,
         aspectRatio: AspectRatio
     ) {
-        // Define your constants here once, adjusting them as needed.
         val paletteNameTopPadding = renderHeight * 0.084f
         val squareSize = renderHeight * 0.344f
         val squareY = renderHeight * 0.234f
@@ -201,7 +199,7 @@ class PaletteRenderer {
         val ellipsizedText = TextUtils.ellipsize(paletteName, paletteNamePaint, renderWidth.toFloat(), TextUtils.TruncateAt.END)
         val paletteNameBounds = Rect()
         paletteNamePaint.getTextBounds(ellipsizedText.toString(), 0, ellipsizedText.length, paletteNameBounds)
-        canvas.drawText(ellipsizedText.toString(), renderWidth.toFloat()/2f, paletteNameTopPadding + paletteNameBounds.height(), paletteNamePaint)
+        canvas.drawText(ellipsizedText.toString(), renderWidth/2f, paletteNameTopPadding + paletteNameBounds.height(), paletteNamePaint)
 
         colors.forEachIndexed { index, color ->
             val squareLeft = squareXMargin + index * (squareSize + squareXMargin)
@@ -280,7 +278,6 @@ class PaletteRenderer {
     }
 
     private fun generateRoundRectWithGradient(paletteName: String, colors: List<Int>, renderHeight: Int, renderWidth: Int, canvas: Canvas, aspectRatio: AspectRatio) {
-        // Define your constants here once, adjusting them as needed.
         val paletteFrameY = renderHeight * 0.104f
         val paletteFrameHeight = renderHeight * 0.424f
         val paletteItemWidth = renderWidth * 0.114f
@@ -423,7 +420,7 @@ class PaletteRenderer {
         canvas.drawColor(Color.parseColor("#FFF4F4F4")) // Background color
 
 
-        // 3. Configure the paint for the shadow
+        // Configure the paint for the shadow
         val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#73000000")
@@ -510,7 +507,6 @@ class PaletteRenderer {
     }
 
     private fun generateSpotPalette(paletteName: String, colors: List<Int>, renderHeight: Int, renderWidth: Int, canvas: Canvas, aspectRatio: AspectRatio) {
-        // Define your constants here once, adjusting them as needed.
         val padding = renderHeight * 0.05f
         val textPaddingTop = renderHeight * 0.03f
         val swatchLabelTextSize = renderHeight * 0.025f
@@ -579,8 +575,8 @@ class PaletteRenderer {
             // Even indexes go to the left column, odd ones to the right. Each leaf sits 0.172 of
             // the half width away from the centre line.
             val isLeft = index % 2 == 0
-            val left = (if (isLeft) renderWidth/2f - renderWidth/2f*0.172f - (itemHeight - 2*circlePadding) else renderWidth/2f + renderWidth/2f*0.172f).toFloat()
-            path.offset(left, top.toFloat())
+            val left = if (isLeft) renderWidth/2f - renderWidth/2f*0.172f - (itemHeight - 2*circlePadding) else renderWidth/2f + renderWidth/2f*0.172f
+            path.offset(left, top)
             canvas.drawPath(path, colorSquarePaint)
 
             canvas.drawText(
@@ -649,7 +645,6 @@ class PaletteRenderer {
             PaletteType.Spot -> ::generateSpotPalette
         }
         // Both sizes are in pixels. The generator receives the height first, as renderToBitmap notes.
-        val bitmap = renderToBitmap(name, colors, aspectRatio, renderWidth, renderHeight, renderFunction)
-        return bitmap
+        return renderToBitmap(name, colors, aspectRatio, renderWidth, renderHeight, renderFunction)
     }
 }
