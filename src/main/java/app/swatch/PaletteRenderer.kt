@@ -557,7 +557,7 @@ class PaletteRenderer {
 
 
         colors.forEachIndexed { index, color ->
-            val itemY = when (index) {
+            val row = when (index) {
                 0, 1 -> 0
                 2, 3 -> 1
                 4, 5 -> 2
@@ -571,7 +571,7 @@ class PaletteRenderer {
             // The leaf is 0.64 of itemHeight on each side, since circlePadding is 0.18 of
             // itemHeight on both sides.
             val path = createLeafPath(itemHeight - 2*circlePadding, itemHeight - 2*circlePadding)
-            val top = padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop  + circlePadding + itemY*(circlePadding + (itemHeight - 2*circlePadding) + hexBounds.height()) + 2*circlePaddingTop*itemY
+            val top = padding + textPaddingTop + paletteNameBounds.height() + textPaddingTop  + circlePadding + row*(circlePadding + (itemHeight - 2*circlePadding) + hexBounds.height()) + 2*circlePaddingTop*row
             // Even indexes go to the left column, odd ones to the right. Each leaf sits 0.172 of
             // the half width away from the centre line.
             val isLeft = index % 2 == 0
